@@ -1,0 +1,7 @@
+package com.zentaria.dbutil.services;
+
+public interface DbNativeLoader {
+
+	public void ensureLibIsLoaded();
+
+}
