@@ -91,7 +91,7 @@ public class ServiceRegistry {
 	}
 
 	public interface TrackedServices<S, T> extends ServiceHandle<T> {
-		Collection<T> getServices();	
+		Collection<T> getTrackedServices();	
 	}
 
 	/**

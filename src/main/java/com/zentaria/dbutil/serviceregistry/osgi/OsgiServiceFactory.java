@@ -191,7 +191,7 @@ public final class OsgiServiceFactory {
 		}
 
 		@Override
-		public Collection<T> getServices() {
+		public Collection<T> getTrackedServices() {
 			// getTracked returns a fresh map on each call, so this is a snapshot, not a live view.
 			return Collections.unmodifiableCollection(getTracked().values());
 		}

@@ -117,7 +117,7 @@ public final class SimpleRegistry {
 		}
 		
 		@Override
-		public S getService2() {
+		public S getService() {
 			return service;
 		}
 		
@@ -302,13 +302,13 @@ public final class SimpleRegistry {
 		}
 
 		@Override
-		public Collection<T> getServices() {
+		public Collection<T> getTrackedServices() {
 			// The snapshot is in ranking order and is not affected by later changes.
 			return Collections.unmodifiableCollection(new ArrayList<>(trackedServices.values()));
 		}
 
 		@Override
-		public void open() {
+		public void reacquire() {
 			// does nothing, since tracking starts when the tracker is created
 		}
 
@@ -326,7 +326,7 @@ public final class SimpleRegistry {
 
 		void addService(ServiceReference2<S> reference) {
 			if (reference.matches(filter)) {
-				T instance = addingCallback.addingService(reference.getService2(), reference.getProperties());
+				T instance = addingCallback.addingService(reference.getService(), reference.getProperties());
 				// ConcurrentSkipListMap rejects null values, so an addingService callback that
 				// returns null causes a NullPointerException here.
 				trackedServices.put(reference, instance);
