@@ -48,7 +48,7 @@ public class Sequence {
     // Static methods
     // -------------------------------------------------------------------------
     public static Sequence of(String name, int start) {
-        return of(name, start, start);
+        return of(name, start, 1);
     }
 
     public static Sequence of(String name, int start, int increment) {
