@@ -172,8 +172,8 @@ public final class OsgiServiceFactory {
 
 		@Override
 		public void modifiedService(ServiceReference<S> ref, T service) {
-			// A property change is replayed as a removal followed by an add, so the callbacks see
-			// the old and then the new properties.
+			// A property change is replayed as a removal followed by an add. The reference already
+			// holds the new properties when this runs, so both callbacks see the new ones.
 			removedService(ref, service);
 			addingService(ref);
 		}
