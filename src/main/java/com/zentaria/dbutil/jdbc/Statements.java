@@ -209,7 +209,7 @@ public final class Statements {
                 // attached as suppressed and the original error is rethrown.
                 try {
                     resultSet.close();
-                } catch (RuntimeException e2) {
+                } catch (RuntimeException | SQLException e2) {
                     e.addSuppressed(e2);
                 }
                 throw e;
@@ -219,7 +219,7 @@ public final class Statements {
             // result set.
             try {
                 statement.close();
-            } catch (RuntimeException e2) {
+            } catch (RuntimeException | SQLException e2) {
                 e.addSuppressed(e2);
             }
             throw e;

@@ -23,13 +23,18 @@ public abstract class Transaction {
 
             doInTransaction(connection);
             connection.commit();
-        } catch (SQLException e) {
+        } catch (SQLException | RuntimeException e) {
             try {
-                // Only an SQLException triggers a rollback. If the rollback fails, that failure is
-                // chained to the original, which is then rethrown.
+                // Any exception from the body triggers a rollback. If the rollback fails, that
+                // failure is chained to an original SQLException, or added as suppressed to a
+                // RuntimeException; the original is then rethrown.
                 connection.rollback();
             } catch (SQLException e2) {
-                e.setNextException(e2);
+                if (e instanceof SQLException) {
+                    ((SQLException) e).setNextException(e2);
+                } else {
+                    e.addSuppressed(e2);
+                }
             }
             throw e;
         } finally {

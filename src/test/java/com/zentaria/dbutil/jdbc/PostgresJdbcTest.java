@@ -116,6 +116,17 @@ class PostgresJdbcTest {
 		assertTrue(connection.getAutoCommit());
 		assertEquals(List.of(1, 2), ids());
 
+		IllegalStateException failure = new IllegalStateException("failed");
+		assertSame(failure, assertThrows(IllegalStateException.class, () -> new Transaction() {
+			@Override
+			protected void doInTransaction(Connection c) throws SQLException {
+				insert(c, 3, "c");
+				throw failure;
+			}
+		}.runInTransaction(connection)));
+		assertTrue(connection.getAutoCommit());
+		assertEquals(List.of(1, 2), ids());
+
 		connection.setAutoCommit(false);
 		new Transaction() {
 			@Override
