@@ -95,7 +95,8 @@ public class FileOperations {
      */
     public static void concatenate(List<Path> parts, Path distFile) throws IOException {
 
-        try (FileChannel outChannel = FileChannel.open(distFile, StandardOpenOption.CREATE, StandardOpenOption.WRITE)) {
+        try (FileChannel outChannel = FileChannel.open(distFile, StandardOpenOption.CREATE, StandardOpenOption.WRITE,
+                StandardOpenOption.TRUNCATE_EXISTING)) {
             for (Path inFile : parts) {
                 try (FileChannel inChannel = FileChannel.open(inFile, StandardOpenOption.READ)) {
                     // The size is read once, so bytes appended to a part during the copy are not

@@ -45,6 +45,8 @@ class FilesTest {
 		Path joined = dir.resolve("joined.txt");
 		FileOperations.concatenate(List.of(b, a, b), joined);
 		assertEquals("helloabchello", Files.readString(joined));
+		FileOperations.concatenate(List.of(b, a), joined);
+		assertEquals("helloabc", Files.readString(joined));
 
 		Path copy = dir.resolve("copy");
 		FileOperations.copyTree(tree, copy);
@@ -54,7 +56,7 @@ class FilesTest {
 		assertEquals("xyz", Files.readString(copy.resolve("a.txt")));
 
 		FileOperations.moveAtomically(joined, copy.resolve("a.txt"));
-		assertEquals("helloabchello", Files.readString(copy.resolve("a.txt")));
+		assertEquals("helloabc", Files.readString(copy.resolve("a.txt")));
 		assertFalse(Files.exists(joined));
 
 		Path empty = Files.createDirectory(dir.resolve("empty"));
