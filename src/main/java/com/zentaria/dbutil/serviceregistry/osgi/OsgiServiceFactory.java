@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -154,6 +155,8 @@ public final class OsgiServiceFactory {
 		private final Class<S> serviceClass;
 		private final ServiceRegistry.AddingServiceCallback<S, T> addingCallback;
 		private final ServiceRegistry.RemovedServiceCallback<T> removedCallback;
+		// The property map each tracked reference was added with, handed to the removed callback.
+		private final Map<ServiceReference<S>, Map<String, Object>> trackedProperties = new ConcurrentHashMap<>();
 
 		OsgiServiceTracker(BundleContext context, Class<S> serviceClass, ServiceRegistry.AddingServiceCallback<S, T> addingCallback, ServiceRegistry.RemovedServiceCallback<T> removedCallback, Filter filter) {
 			// With a null customizer, ServiceTracker calls this class's own addingService,
@@ -167,13 +170,18 @@ public final class OsgiServiceFactory {
 		@Override
 		public T addingService(ServiceReference<S> ref) {
 			// If the callback returns null, ServiceTracker does not track the reference.
-			return addingCallback.addingService(context.getService(ref), OsgiServiceReference.toPropertyMap(ref));
+			final Map<String, Object> properties = OsgiServiceReference.toPropertyMap(ref);
+			final T tracked = addingCallback.addingService(context.getService(ref), properties);
+			if (tracked != null) {
+				trackedProperties.put(ref, properties);
+			}
+			return tracked;
 		}
 
 		@Override
 		public void modifiedService(ServiceReference<S> ref, T service) {
-			// A property change is replayed as a removal followed by an add. The reference already
-			// holds the new properties when this runs, so both callbacks see the new ones.
+			// A property change is replayed as a removal followed by an add, so the callbacks see
+			// the old and then the new properties.
 			removedService(ref, service);
 			addingService(ref);
 		}
@@ -183,7 +191,7 @@ public final class OsgiServiceFactory {
 			// The finally block releases the service obtained in addingService even when the
 			// callback throws.
 			try {
-				removedCallback.removedService(service, OsgiServiceReference.toPropertyMap(ref));
+				removedCallback.removedService(service, trackedProperties.remove(ref));
 			}
 			finally {
 				context.ungetService(ref);

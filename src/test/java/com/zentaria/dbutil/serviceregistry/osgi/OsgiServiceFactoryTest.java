@@ -151,7 +151,7 @@ class OsgiServiceFactoryTest {
 		assertEquals(List.of("hello", "hallo"), List.copyOf(tracked.getTrackedServices()));
 
 		en.setProperties(new Hashtable<>(Map.of("service.ranking", 10, "lang", "en-GB")));
-		assertEquals(List.of("removed en-GB hello", "added en-GB"), events.subList(2, 4));
+		assertEquals(List.of("removed en hello", "added en-GB"), events.subList(2, 4));
 		de.unregister();
 		assertEquals("removed de hallo", events.get(4));
 		tracked.close();
