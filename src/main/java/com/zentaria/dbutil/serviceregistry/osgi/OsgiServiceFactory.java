@@ -157,6 +157,9 @@ public final class OsgiServiceFactory {
 		private final ServiceRegistry.RemovedServiceCallback<T> removedCallback;
 		// The property map each tracked reference was added with, handed to the removed callback.
 		private final Map<ServiceReference<S>, Map<String, Object>> trackedProperties = new ConcurrentHashMap<>();
+		// ServiceTracker keeps the object a reference was first added with, so the one a property
+		// change adds again is kept here in its place.
+		private final Map<ServiceReference<S>, T> replacedServices = new ConcurrentHashMap<>();
 
 		OsgiServiceTracker(BundleContext context, Class<S> serviceClass, ServiceRegistry.AddingServiceCallback<S, T> addingCallback, ServiceRegistry.RemovedServiceCallback<T> removedCallback, Filter filter) {
 			// With a null customizer, ServiceTracker calls this class's own addingService,
@@ -170,10 +173,17 @@ public final class OsgiServiceFactory {
 		@Override
 		public T addingService(ServiceReference<S> ref) {
 			// If the callback returns null, ServiceTracker does not track the reference.
+			// The service is then released here, as it is when the callback throws.
 			final Map<String, Object> properties = OsgiServiceReference.toPropertyMap(ref);
-			final T tracked = addingCallback.addingService(context.getService(ref), properties);
-			if (tracked != null) {
-				trackedProperties.put(ref, properties);
+			T tracked = null;
+			try {
+				tracked = addingCallback.addingService(context.getService(ref), properties);
+			} finally {
+				if (tracked != null) {
+					trackedProperties.put(ref, properties);
+				} else {
+					context.ungetService(ref);
+				}
 			}
 			return tracked;
 		}
@@ -181,17 +191,30 @@ public final class OsgiServiceFactory {
 		@Override
 		public void modifiedService(ServiceReference<S> ref, T service) {
 			// A property change is replayed as a removal followed by an add, so the callbacks see
-			// the old and then the new properties.
+			// the old and then the new properties. If the add refuses the new properties, the
+			// reference is no longer tracked.
 			removedService(ref, service);
-			addingService(ref);
+			final T added = addingService(ref);
+			if (added != null) {
+				replacedServices.put(ref, added);
+			} else {
+				remove(ref);
+			}
 		}
 
 		@Override
 		public void removedService(ServiceReference<S> ref, T service) {
+			// No properties are kept once a property change has removed the service and the add
+			// refused it; then there is nothing left to remove.
+			final Map<String, Object> properties = trackedProperties.remove(ref);
+			if (properties == null) {
+				return;
+			}
+			final T replaced = replacedServices.remove(ref);
 			// The finally block releases the service obtained in addingService even when the
 			// callback throws.
 			try {
-				removedCallback.removedService(service, trackedProperties.remove(ref));
+				removedCallback.removedService(replaced != null ? replaced : service, properties);
 			}
 			finally {
 				context.ungetService(ref);
@@ -199,9 +222,17 @@ public final class OsgiServiceFactory {
 		}
 
 		@Override
+		public T getService(ServiceReference<S> ref) {
+			final T replaced = replacedServices.get(ref);
+			return replaced != null ? replaced : super.getService(ref);
+		}
+
+		@Override
 		public Collection<T> getTrackedServices() {
 			// getTracked returns a fresh map on each call, so this is a snapshot, not a live view.
-			return Collections.unmodifiableCollection(getTracked().values());
+			return Collections.unmodifiableCollection(getTracked().entrySet().stream()
+					.map(entry -> replacedServices.getOrDefault(entry.getKey(), entry.getValue()))
+					.collect(Collectors.toList()));
 		}
 
 		/**

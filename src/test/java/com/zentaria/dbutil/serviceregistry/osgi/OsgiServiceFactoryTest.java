@@ -141,21 +141,22 @@ class OsgiServiceFactoryTest {
 	void tracksServicesAndReplaysPropertyChanges() {
 		List<String> events = new ArrayList<>();
 		var tracked = ServiceRegistry.trackService(context, Greeter.class,
-				(greeter, props) -> { events.add("added " + props.get("lang")); return greeter.greet(); },
+				(greeter, props) -> { events.add("added " + props.get("lang")); return props.get("lang") + ":" + greeter.greet(); },
 				(text, props) -> events.add("removed " + props.get("lang") + " " + text));
 		var de = register("hallo", 5, "de");
 		Greeter english = () -> "hello";
 		ServiceRegistration<Greeter> en = context.registerService(Greeter.class, english,
 				new Hashtable<>(Map.of("service.ranking", 10, "lang", "en")));
 		assertEquals(List.of("added de", "added en"), events);
-		assertEquals(List.of("hello", "hallo"), List.copyOf(tracked.getTrackedServices()));
+		assertEquals(List.of("en:hello", "de:hallo"), List.copyOf(tracked.getTrackedServices()));
 
 		en.setProperties(new Hashtable<>(Map.of("service.ranking", 10, "lang", "en-GB")));
-		assertEquals(List.of("removed en hello", "added en-GB"), events.subList(2, 4));
+		assertEquals(List.of("removed en en:hello", "added en-GB"), events.subList(2, 4));
+		assertEquals("en-GB:hello", tracked.getService());
 		de.unregister();
-		assertEquals("removed de hallo", events.get(4));
+		assertEquals("removed de de:hallo", events.get(4));
 		tracked.close();
-		assertEquals("removed en-GB hello", events.get(5));
+		assertEquals(List.of("removed en-GB en-GB:hello"), events.subList(5, events.size()));
 		en.unregister();
 	}
 
