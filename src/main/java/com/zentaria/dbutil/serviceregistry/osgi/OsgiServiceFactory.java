@@ -269,8 +269,12 @@ public final class OsgiServiceFactory {
 		}
 
 		private static boolean matchesCapability(Class<?> serviceClass, BundleCapability capability) {
-			// The capability's objectClass attribute must equal the canonical class name.
-			return Objects.equals(serviceClass.getCanonicalName(), capability.getAttributes().get(OBJECT_CLASS_KEY));
+			// The capability's objectClass attribute must equal, or be a list that holds, the
+			// canonical class name.
+			final Object objectClass = capability.getAttributes().get(OBJECT_CLASS_KEY);
+			return objectClass instanceof Collection
+					? ((Collection<?>) objectClass).contains(serviceClass.getCanonicalName())
+					: Objects.equals(serviceClass.getCanonicalName(), objectClass);
 		}
 
 		@Override

@@ -180,7 +180,7 @@ class OsgiServiceFactoryTest {
 		Bundle provider = install("lazy.provider", Map.of(
 				Constants.IMPORT_PACKAGE, OsgiServiceFactoryTest.class.getPackageName(),
 				Constants.BUNDLE_ACTIVATOR, LazyActivator.class.getName(),
-				Constants.PROVIDE_CAPABILITY, "osgi.service;objectClass=" + LazyGreeter.class.getCanonicalName()), null);
+				Constants.PROVIDE_CAPABILITY, "osgi.service;objectClass:List<String>=" + LazyGreeter.class.getCanonicalName()), null);
 		assertTrue(framework.adapt(FrameworkWiring.class).resolveBundles(List.of(provider)));
 		assertEquals(Bundle.RESOLVED, provider.getState());
 
