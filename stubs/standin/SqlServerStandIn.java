@@ -14,8 +14,8 @@ import java.util.stream.Collectors;
 
 /**
  * Stand-in for SQL Server, for the tests only: no server can be had here. Its model holds
- * tables, full-text catalogs and full-text indexes (a table's index, its catalog, and whether a
- * population runs), and it answers the statements FullTextSupport sends plus the few that set up
+ * tables, full-text catalogs and full-text indexes (a table's index, its catalog, whether it is
+ * disabled and whether a population runs), and it answers the statements FullTextSupport sends plus the few that set up
  * a test. Names are case-insensitive, as under SQL Server's default collation.
  */
 public class SqlServerStandIn extends StandInConnection {
@@ -23,6 +23,7 @@ public class SqlServerStandIn extends StandInConnection {
     private static final class FullTextIndex {
         final String catalog;
         boolean populating;
+        boolean disabled;
 
         FullTextIndex(String catalog) {
             this.catalog = catalog;
@@ -35,6 +36,7 @@ public class SqlServerStandIn extends StandInConnection {
     private static final Pattern DROP_CATALOG = Pattern.compile("DROP FULLTEXT CATALOG " + NAME, Pattern.CASE_INSENSITIVE);
     private static final Pattern CREATE_INDEX = Pattern.compile("CREATE FULLTEXT INDEX ON " + NAME + " \\(\\w+(, \\w+)*\\) KEY INDEX \\w+ ON " + NAME, Pattern.CASE_INSENSITIVE);
     private static final Pattern DROP_INDEX = Pattern.compile("DROP FULLTEXT INDEX ON " + NAME, Pattern.CASE_INSENSITIVE);
+    private static final Pattern ENABLE = Pattern.compile("ALTER FULLTEXT INDEX ON " + NAME + " (ENABLE|DISABLE)", Pattern.CASE_INSENSITIVE);
     private static final Pattern POPULATION = Pattern.compile("ALTER FULLTEXT INDEX ON " + NAME + " (START FULL|STOP) POPULATION", Pattern.CASE_INSENSITIVE);
 
     private final Set<String> tables = new HashSet<>();
@@ -47,7 +49,7 @@ public class SqlServerStandIn extends StandInConnection {
             case "SELECT CONVERT(int, OBJECTPROPERTYEX(OBJECT_ID(?), 'TableFullTextPopulateStatus'))":
                 return tableProperty(null, parameters.get(0), index -> index.populating ? 1 : 0);
             case "SELECT CONVERT(int, OBJECTPROPERTY ( object_id(?), 'TableHasActiveFulltextIndex')) AS IndexExists;":
-                return tableProperty("IndexExists", parameters.get(0), index -> 1);
+                return tableProperty("IndexExists", parameters.get(0), index -> index.disabled ? 0 : 1);
             case "SELECT COUNT(1) AS CatalogExists FROM sys.fulltext_catalogs WHERE [name] = ?;":
                 return new Column("CatalogExists", List.of(catalogs.contains(key(parameters.get(0))) ? 1 : 0));
             case "SELECT t.[name] FROM sys.tables t INNER JOIN sys.fulltext_indexes fti ON t.[object_id] = fti.[object_id] "
@@ -92,6 +94,10 @@ public class SqlServerStandIn extends StandInConnection {
             indexesByTable.put(table, new FullTextIndex(catalog));
         } else if ((m = DROP_INDEX.matcher(sql)).matches()) {
             require(indexesByTable.remove(key(m.group(1))) != null, "Table has no full-text index: " + m.group(1));
+        } else if ((m = ENABLE.matcher(sql)).matches()) {
+            FullTextIndex index = indexesByTable.get(key(m.group(1)));
+            require(index != null, "Table has no full-text index: " + m.group(1));
+            index.disabled = m.group(2).equalsIgnoreCase("DISABLE");
         } else if ((m = POPULATION.matcher(sql)).matches()) {
             FullTextIndex index = indexesByTable.get(key(m.group(1)));
             require(index != null, "Table has no full-text index: " + m.group(1));

@@ -112,9 +112,9 @@ public final class FullTextSupport {
 
     private static void dropFullTextIndexes(Connection connection, String fullTextCatalogName) throws SQLException {
         for (var fullTextIndex : getFullTextTableNames(connection, fullTextCatalogName)) {
-            // Each index is checked again before dropping, so a table whose index is not active is
-            // skipped.
-            FullTextSupport.dropFullTextIndexIfExists(connection, fullTextIndex);
+            // Each table listed has a full-text index in this catalog, active or not, and each
+            // is dropped, since the catalog cannot be dropped while it holds one.
+            FullTextSupport.dropFullTextIndex(connection, fullTextIndex);
         }
     }
 

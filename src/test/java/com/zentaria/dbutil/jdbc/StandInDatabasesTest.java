@@ -35,6 +35,8 @@ class StandInDatabasesTest {
 		assertFalse(FullTextSupport.isFullTextIdle(connection, "docs"));
 		update(connection, "ALTER FULLTEXT INDEX ON docs STOP POPULATION");
 		assertTrue(FullTextSupport.isFullTextIdle(connection, "docs"));
+		update(connection, "ALTER FULLTEXT INDEX ON notes DISABLE");
+		assertFalse(FullTextSupport.hasFullTextIndex(connection, "notes"));
 
 		FullTextSupport.dropFullTextCatalog(connection, "docs_catalog");
 		assertFalse(FullTextSupport.catalogExists(connection, "docs_catalog"));
