@@ -71,7 +71,7 @@ abstract class AbstractCache<K, V> implements Cache<K, V> {
 	public final void destroy() {
 		// Unregistering first means the manager stops handing out this cache before its contents
 		// are cleared.
-		this.manager.unregister(this.cacheName);
+		this.manager.unregister(this.cacheName, this);
 		clear();
 	}
 

@@ -58,11 +58,11 @@ public class CacheManagerImpl implements CacheManager {
 		}
 	}
 	
-	void unregister(String cacheName) {
+	void unregister(String cacheName, Cache<?, ?> cache) {
 		// Shares the lock with register and destroyAll, so a removal cannot interleave with a
-		// duplicate-name check.
+		// duplicate-name check. Only this cache is removed, not a newer one of the same name.
 		synchronized (this.lock) {
-			this.caches.remove(cacheName);
+			this.caches.remove(cacheName, cache);
 		}
 	}
 
