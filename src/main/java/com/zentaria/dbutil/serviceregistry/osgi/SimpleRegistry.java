@@ -367,7 +367,9 @@ public final class SimpleRegistry {
 		}
 
 		Stream<ServiceTracker2<S, T>> stream() {
-			return trackers.stream();
+			// A copy, so a tracker callback can open or close a tracker while the set is walked;
+			// one closed meanwhile is skipped.
+			return new HashSet<>(trackers).stream().filter(trackers::contains);
 		}
 
 	}
