@@ -41,12 +41,15 @@ public final class SetOperations {
 	 */
 	public static <T> T lastCommonElement(List<T> a, List<T> b) {
 		Object last = null;
-		// Only positions up to the shorter length are compared, and the last equal position wins.
-		// For [x,y,z] and [x,q,z] this returns z. Elements of a must not be null.
+		// Only positions up to the shorter length are compared, and the walk stops at the first
+		// position where the lists differ. For [x,y,z] and [x,q,z] this returns x. Elements of a
+		// must not be null.
 		for (int i = 0, minLen = Math.min(a.size(), b.size()); i < minLen; i++) {
 			Object A = a.get(i);
 			if (A.equals(b.get(i))) {
 				last = A;
+			} else {
+				break;
 			}
 		}
 		@SuppressWarnings("unchecked")

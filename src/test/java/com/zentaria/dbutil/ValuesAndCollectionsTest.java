@@ -84,7 +84,7 @@ class ValuesAndCollectionsTest {
 		assertEquals(Set.of("b"), SetOperations.intersection(ab, bc));
 		assertEquals(Set.of("b"), SetOperations.intersectionAll(List.of(ab, bc, Set.of("b", "x"))));
 		assertEquals(Set.of("a", "b"), ab);
-		assertEquals("z", SetOperations.lastCommonElement(List.of("x", "y", "z", "w"), List.of("x", "q", "z")));
+		assertEquals("x", SetOperations.lastCommonElement(List.of("x", "y", "z", "w"), List.of("x", "q", "z")));
 		assertNull(SetOperations.lastCommonElement(List.of("x"), List.of("y")));
 		assertEquals(Set.of(Set.of("a", "b"), Set.of("a"), Set.of("b")), SetOperations.partitionsOf(ab, false));
 		assertEquals(Set.of(Set.of("a", "b"), Set.of("a"), Set.of("b"), Set.of()), SetOperations.partitionsOf(ab, true));
