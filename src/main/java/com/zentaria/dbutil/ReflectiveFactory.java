@@ -49,19 +49,19 @@ public abstract class ReflectiveFactory implements AutoCloseable {
             return permissions;
         }
 
-        private static URL toUrl(Path path1) {
+        private static URL toUrl(Path path) {
             try {
                 // toUri adds a trailing slash for an existing directory, which URLClassLoader
                 // needs in order to read it as a directory rather than a jar.
-                return path1.toUri().toURL();
+                return path.toUri().toURL();
             } catch (MalformedURLException e) {
-                throw new IllegalStateException("Internal error. Malformed URL: " + path1.toUri(), e);
+                throw new IllegalStateException("Internal error. Malformed URL: " + path.toUri(), e);
             }
         }
     }
 
-    protected ReflectiveFactory(ClassLoader classLoader1) {
-        this.classLoader = classLoader1;
+    protected ReflectiveFactory(ClassLoader classLoader) {
+        this.classLoader = classLoader;
 
         createdClassLoader = false;
     }
