@@ -27,8 +27,8 @@ public final class SetOperations {
 	/**
 	 * Like {@code Set<T> set = Set.copyOf(collection)}.
 	 */
-	public static <T> Set<T> toSet(Collection<T> list) {
-		return new HashSet<>(list);
+	public static <T> Set<T> toSet(Collection<T> collection) {
+		return new HashSet<>(collection);
 	}
 
 	/**
@@ -40,67 +40,65 @@ public final class SetOperations {
 	 * @return null if there is no such item.
 	 */
 	public static <T> T lastCommonElement(List<T> a, List<T> b) {
-		Object last = null;
+		T last = null;
 		// Only positions up to the shorter length are compared, and the walk stops at the first
 		// position where the lists differ. For [x,y,z] and [x,q,z] this returns x. Elements of a
 		// must not be null.
 		for (int i = 0, minLen = Math.min(a.size(), b.size()); i < minLen; i++) {
-			Object A = a.get(i);
-			if (A.equals(b.get(i))) {
-				last = A;
+			T element = a.get(i);
+			if (element.equals(b.get(i))) {
+				last = element;
 			} else {
 				break;
 			}
 		}
-		@SuppressWarnings("unchecked")
-		T result = (T) last;
-		return result;
+		return last;
 	}
 
 	/**
 	 * Computes the union of all given sets.
 	 */
 	@SafeVarargs
-	public static <T> Set<T> union(Set<T>... Ts) {
-		return union(Arrays.asList(Ts));
+	public static <T> Set<T> union(Set<T>... sets) {
+		return union(Arrays.asList(sets));
 	}
 
-	public static <T> Set<T> union(Collection<Set<T>> TSs) {
+	public static <T> Set<T> union(Collection<Set<T>> sets) {
 		Set<T> union = new HashSet<>();
-		for (Set<T> TS : TSs) {
-			union.addAll(TS);
+		for (Set<T> set : sets) {
+			union.addAll(set);
 		}
 		return union;
 	}
 
 	/**
-	 * Computes {@code T1}\{@code T2}.
+	 * Computes {@code first}\{@code second}.
 	 */
-	public static <T> Set<T> difference(Set<T> T1, Set<T> T2) {
-		Set<T> difference = new HashSet<>(T1);
-		difference.removeAll(T2);
+	public static <T> Set<T> difference(Set<T> first, Set<T> second) {
+		Set<T> difference = new HashSet<>(first);
+		difference.removeAll(second);
 		return difference;
 	}
 
 	/**
-	 * Computes (Union of {@code T1s})\(Union of {@code T2s})
+	 * Computes (Union of {@code included})\(Union of {@code excluded})
 	 */
-	public static <T> Set<T> differenceOfUnions(Collection<Set<T>> T1s, Collection<Set<T>> T2s) {
+	public static <T> Set<T> differenceOfUnions(Collection<Set<T>> included, Collection<Set<T>> excluded) {
 		// Starts from a fresh union, so removeAll never touches the callers' sets.
-		Set<T> difference = union(T1s);
-		for (Set<T> Ti2 : T2s) {
-			difference.removeAll(Ti2);
+		Set<T> difference = union(included);
+		for (Set<T> set : excluded) {
+			difference.removeAll(set);
 		}
 		return difference;
 	}
 
 	/**
-	 * If {@code T1} and {@code T2} are equal, this equals to
+	 * If {@code first} and {@code second} are equal, this equals to
 	 * {@code SetOperations.toSet()}.
 	 */
-	public static <T> Set<T> intersection(Set<T> T1, Set<T> T2) {
-		Set<T> intersection = new HashSet<>(T1);
-		intersection.retainAll(T2);
+	public static <T> Set<T> intersection(Set<T> first, Set<T> second) {
+		Set<T> intersection = new HashSet<>(first);
+		intersection.retainAll(second);
 		return intersection;
 	}
 
@@ -118,12 +116,12 @@ public final class SetOperations {
 		return intersection;
 	}
 
-	public static <T> void forEachDifference(Set<T> T1, Set<T> T2, Consumer<T> consumer) {
-		difference(T1, T2).forEach(consumer::accept);
+	public static <T> void forEachDifference(Set<T> first, Set<T> second, Consumer<T> consumer) {
+		difference(first, second).forEach(consumer::accept);
 	}
 
-	public static <T> void forEachIntersection(Set<T> T1, Set<T> T2, Consumer<T> consumer) {
-		intersection(T1, T2).forEach(consumer::accept);
+	public static <T> void forEachIntersection(Set<T> first, Set<T> second, Consumer<T> consumer) {
+		intersection(first, second).forEach(consumer::accept);
 	}
 
 	/**
@@ -133,17 +131,17 @@ public final class SetOperations {
 	 * @return the given {@code Set} and all of its subsets.
 	 *
 	 */
-	public static <T> Set<Set<T>> partitionsOf(Set<T> T, boolean allowEmptyElements) {
+	public static <T> Set<Set<T>> partitionsOf(Set<T> set, boolean allowEmptyElements) {
 		// Each call removes one element and recurses, and duplicate subsets reached in a different
 		// order collapse in the HashSet. Without empties, {a,b} gives {a,b}, {a} and {b}. The
 		// number of calls grows like n!, so this only suits small sets.
 		Set<Set<T>> partition = new HashSet<>();
-		if (!T.isEmpty() || allowEmptyElements)
-			partition.add(T);
-		for (T t : T) {
+		if (!set.isEmpty() || allowEmptyElements)
+			partition.add(set);
+		for (T t : set) {
 			Set<T> singleton = of(t);
 			HashSet<T> subset = new HashSet<>();
-			forEachDifference(T, singleton, subset::add);
+			forEachDifference(set, singleton, subset::add);
 			partition.addAll(partitionsOf(subset, allowEmptyElements));
 		}
 		return partition;
