@@ -73,8 +73,8 @@ public class ExecutorFactory {
 		// caller.
 		executor.shutdownNow();
 		try {
-			boolean termintated = executor.awaitTermination(timeOut, unit);
-			if (!termintated) {
+			boolean terminated = executor.awaitTermination(timeOut, unit);
+			if (!terminated) {
 				// toSeconds truncates, so a 500 ms timeout is reported as 0 seconds.
 				logger.warning("Failed to stop thread within " + unit.toSeconds(timeOut) + " seconds.");
 			}

@@ -6,14 +6,14 @@ public class HexCodec {
 	 * Decodes a hexadecimal string into a byte array.
 	 */
 	public static byte[] fromHex(String input) {
-		int N = input.length();
+		int length = input.length();
 		// Each byte takes two digits, so odd lengths are rejected. An empty string gives an empty
 		// array.
-		if (N % 2 != 0) {
+		if (length % 2 != 0) {
 			throw new IllegalArgumentException("Internal error. Odd length of input hexadecimal string: " + input);
 		}
-		byte[] output = new byte[N / 2];
-		for (int i = 0; i < N; i += 2) {
+		byte[] output = new byte[length / 2];
+		for (int i = 0; i < length; i += 2) {
 			int hiNibble = hexDigitValue(input.charAt(i));
 			int lowNibble = hexDigitValue(input.charAt(i + 1));
 			// "A7" gives (10 << 4) + 7 = 167, which is stored as the byte -89.

@@ -31,10 +31,10 @@ public class TextUtils {
 
 			// iterate over a list of remaining entries to avoid concurrent modification
 			// error
-			for (Map.Entry<Integer, Integer> mii : new ArrayList<>(widthLeft.entrySet())) {
-				int i = mii.getKey();
+			for (Map.Entry<Integer, Integer> entry : new ArrayList<>(widthLeft.entrySet())) {
+				int i = entry.getKey();
 				String string = strings[i];
-				int existingWidth = mii.getValue(); // this can be off by a small error
+				int existingWidth = entry.getValue(); // this can be off by a small error
 				int length = string.codePointCount(0, string.length()); // for non-ascii characters
 				// A string that exactly fills its share frees nothing. If no string frees width,
 				// the remaining ones are truncated in this same round.
@@ -62,9 +62,9 @@ public class TextUtils {
 				}
 			} else {
 				// no string is happy, truncate them all
-				for (Map.Entry<Integer, Integer> mii : new ArrayList<>(widthLeft.entrySet())) {
-					int i = mii.getKey();
-					int existingWidth = mii.getValue();
+				for (Map.Entry<Integer, Integer> entry : new ArrayList<>(widthLeft.entrySet())) {
+					int i = entry.getKey();
+					int existingWidth = entry.getValue();
 					String string = strings[i];
 					resultStrings[i] = truncate(string, existingWidth);
 					// one string is done
