@@ -35,19 +35,19 @@ public final class DateParser {
             localePattern = localePattern.replace("MM", "M").replace("dd", "d");
             // Replaces the first year run with yyyy so that a full four-digit year is accepted
             // where the short style has two digits. With yy, "24" parses as 2024.
-            String plainPattern = localePattern.replaceFirst("y+", "yyyy");
+            String fullYearPattern = localePattern.replaceFirst("y+", "yyyy");
             // Without a locale, ofPattern uses the default locale for any localized fields.
             plainFormatters.put(localeSupport, DateTimeFormatter.ofPattern(localePattern));
-            localeFormatters.put(localeSupport, DateTimeFormatter.ofPattern(plainPattern, locale));
+            localeFormatters.put(localeSupport, DateTimeFormatter.ofPattern(fullYearPattern, locale));
             // Short date with medium time. Leading zeros are made optional for hours, minutes and
             // seconds as well.
             localePattern = dateTimePattern(locale);
             localePattern = localePattern.replace("MM", "M").replace("dd", "d");
             localePattern = localePattern.replace("HH", "H").replace("hh", "h");
             localePattern = localePattern.replace("mm", "m").replace("ss", "s");
-            plainPattern = localePattern.replaceFirst("y+", "yyyy");
+            fullYearPattern = localePattern.replaceFirst("y+", "yyyy");
             dateTimeFormatters.put(localeSupport, DateTimeFormatter.ofPattern(localePattern, locale));
-            localeDateTimeFormatters.put(localeSupport, DateTimeFormatter.ofPattern(plainPattern, locale));
+            localeDateTimeFormatters.put(localeSupport, DateTimeFormatter.ofPattern(fullYearPattern, locale));
         });
     }
 

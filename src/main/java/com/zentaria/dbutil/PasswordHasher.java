@@ -77,14 +77,14 @@ public class PasswordHasher
     * Counts below the default are rejected; higher counts are stored in each hash, so verify
     * recomputes with whatever count the hash was made with.
     */
-   public PasswordHasher(int defaultIterations)
+   public PasswordHasher(int iterations)
    {
       // Make sure that the user-provided iteration count is at least as big as the default one.
-      if (defaultIterations < DEFAULT_ITERATIONS)
+      if (iterations < DEFAULT_ITERATIONS)
       {
          throw new IllegalArgumentException("Internal error. The provided iteration count is lower than the current default iteration count.");
       }
-      this.iterations = defaultIterations;
+      this.iterations = iterations;
    }
 
    /**
