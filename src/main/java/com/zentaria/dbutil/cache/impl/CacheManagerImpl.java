@@ -52,9 +52,9 @@ public class CacheManagerImpl implements CacheManager {
 		synchronized (this.lock) {
 			// The caches are copied before clearing because each destroy calls unregister, which
 			// takes this lock again; the lock is reentrant, and the name is already gone.
-			List<Cache<?, ?>> _caches = new ArrayList<>(this.caches.values());
+			List<Cache<?, ?>> cachesToDestroy = new ArrayList<>(this.caches.values());
 			this.caches.clear();
-			_caches.forEach(Cache::destroy);
+			cachesToDestroy.forEach(Cache::destroy);
 		}
 	}
 	
