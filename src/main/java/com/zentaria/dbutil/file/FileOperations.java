@@ -90,12 +90,12 @@ public class FileOperations {
      * Concatenates multiple files like {@code cat(1)} or {@code "type A B > NEW" (MS-DOS)}.
      * 
      * @param parts The parts to be concatenated. Files must exist.
-     * @param distFile Path to save the content of all parts.
+     * @param destination Path to save the content of all parts.
      * @throws IOException Rethrown I/O exception.
      */
-    public static void concatenate(List<Path> parts, Path distFile) throws IOException {
+    public static void concatenate(List<Path> parts, Path destination) throws IOException {
 
-        try (FileChannel outChannel = FileChannel.open(distFile, StandardOpenOption.CREATE, StandardOpenOption.WRITE,
+        try (FileChannel outChannel = FileChannel.open(destination, StandardOpenOption.CREATE, StandardOpenOption.WRITE,
                 StandardOpenOption.TRUNCATE_EXISTING)) {
             for (Path inFile : parts) {
                 try (FileChannel inChannel = FileChannel.open(inFile, StandardOpenOption.READ)) {
@@ -229,10 +229,10 @@ public class FileOperations {
 
 		// isSameFile would throw for a missing file; existence is checked first, and the catch
 		// covers a file removed between the check and the comparison.
-		boolean ok1 = Files.exists(a);
-		boolean ok2 = Files.exists(b);
+		boolean aExists = Files.exists(a);
+		boolean bExists = Files.exists(b);
 		try {
-			return ok1 && ok2 ? Files.isSameFile(a, b) : false;
+			return aExists && bExists ? Files.isSameFile(a, b) : false;
 		} catch (NoSuchFileException _ignore) {
 			return false;
 		}

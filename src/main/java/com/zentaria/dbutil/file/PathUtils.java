@@ -158,8 +158,7 @@ public class PathUtils {
     public static Path resolveAll(Path source, String[] othersPaths) {
         // Fragments are parsed on the default file system and resolved in order; an absolute
         // fragment replaces everything before it, and an empty array returns source.
-        Stream<Path> o = Arrays.stream(othersPaths).map(Paths::get);
-        return o.reduce(source, (s, p) -> s.resolve(p));
+        return Arrays.stream(othersPaths).map(Paths::get).reduce(source, (s, p) -> s.resolve(p));
     }
     
     /**
