@@ -27,18 +27,18 @@ public class DiffSets<V extends Labeled<L>, L> {
 	public final Set<LabeledEdge<L>> removedEdges;
 	public final Set<LabeledEdge<L>> addedEdges;
 
-	private DiffSets(Set<V> removeVertices, Set<V> changeVertices, Set<V> addedVertices,
+	private DiffSets(Set<V> removedVertices, Set<V> changedVertices, Set<V> addedVertices,
 			Set<LabeledEdge<L>> removedEdges, Set<LabeledEdge<L>> addedEdges) {
-		this.removedVertices = Collections.unmodifiableSet(removeVertices);
-		this.changedVertices = Collections.unmodifiableSet(changeVertices);
+		this.removedVertices = Collections.unmodifiableSet(removedVertices);
+		this.changedVertices = Collections.unmodifiableSet(changedVertices);
 		this.addedVertices = Collections.unmodifiableSet(addedVertices);
 		this.removedEdges = Collections.unmodifiableSet(removedEdges);
 		this.addedEdges = Collections.unmodifiableSet(addedEdges);
 	}
 
 	/**
-	 * Returns a {@code DiffSets} instance detailing all differences between {@code old} and
-	 * {@code over}. In this graph operation it is {@code compr} that determines
+	 * Returns a {@code DiffSets} instance detailing all differences between {@code oldGraph} and
+	 * {@code newGraph}. In this graph operation it is {@code comparator} that determines
 	 * equality of the vertices and in extension detects changes made to vertices having the same
 	 * label (and are so are corresponding, except for their current feature State).
 	 *
@@ -46,26 +46,26 @@ public class DiffSets<V extends Labeled<L>, L> {
 	 *
 	 * @param <V> The type of the vertices
 	 * @param <L> The type of the vertex labels
-	 * @param compr A FeatureComparator for determining whether vertices have changed
-	 * @param old The old graph
-	 * @param over The new graph
+	 * @param comparator A FeatureComparator for determining whether vertices have changed
+	 * @param oldGraph The old graph
+	 * @param newGraph The new graph
 	 * @return A DiffSets containing all the differences between the two provided graphs
 	 */
-	public static <V extends Labeled<L>, L> DiffSets<V, L> compare(FeatureComparator<V> compr,
-			LabeledDigraph<V, L> old, LabeledDigraph<V, L> over) {
+	public static <V extends Labeled<L>, L> DiffSets<V, L> compare(FeatureComparator<V> comparator,
+			LabeledDigraph<V, L> oldGraph, LabeledDigraph<V, L> newGraph) {
 		// Vertices are matched by label only. A vertex in both graphs is never in removed or
 		// added, only possibly in changed.
-		Set<V> removed = verticesAbsentFrom(over, old);
-		Set<V> added = verticesAbsentFrom(old, over);
+		Set<V> removed = verticesAbsentFrom(newGraph, oldGraph);
+		Set<V> added = verticesAbsentFrom(oldGraph, newGraph);
 		// Arguments are in (new, old) order, so the reported vertices come from the new graph, as
 		// the class doc states.
-		Set<V> changed = findChangedVertices(compr, over, old);
+		Set<V> changed = findChangedVertices(comparator, newGraph, oldGraph);
 		// Edges compare by labels, so an edge whose endpoints changed only in features is not
 		// reported.
-		Set<LabeledEdge<L>> removedE = edgesAbsentFrom(over, old);
-		Set<LabeledEdge<L>> addedE = edgesAbsentFrom(old, over);
+		Set<LabeledEdge<L>> removedEdges = edgesAbsentFrom(newGraph, oldGraph);
+		Set<LabeledEdge<L>> addedEdges = edgesAbsentFrom(oldGraph, newGraph);
 
-		return new DiffSets<>(removed, changed, added, removedE, addedE);
+		return new DiffSets<>(removed, changed, added, removedEdges, addedEdges);
 	}
 
 	/**
@@ -81,15 +81,15 @@ public class DiffSets<V extends Labeled<L>, L> {
 
 	/**
 	 * Finds the vertices of {@code graph} whose corresponding vertices in {@code other} has a
-	 * different feature State, as specified by {@code compr}. 
+	 * different feature State, as specified by {@code comparator}. 
 	 */
-	private static <V extends Labeled<L>, L> Set<V> findChangedVertices(FeatureComparator<V> compr,
+	private static <V extends Labeled<L>, L> Set<V> findChangedVertices(FeatureComparator<V> comparator,
 			LabeledDigraph<V, L> graph, LabeledDigraph<V, L> other) {
 		// Only labels present in both graphs are compared, so changed never overlaps removed or
 		// added.
 		return graph.getVertices().stream()
 			.filter(v -> other.hasLabeledVertex(v.getLabel()) &&
-				!compr.hasIdenticalFeatures(v, other.getVertexByLabel(v.getLabel())))
+				!comparator.hasIdenticalFeatures(v, other.getVertexByLabel(v.getLabel())))
 			.collect(Collectors.toSet());
 	}
 

@@ -77,36 +77,36 @@ public class GraphDiff<V extends Labeled<L>, L> {
 	 * graph based on the differences between the two.
 	 * @param <V> The type of the vertices
 	 * @param <L> The type of the labels
-	 * @param compr {@code FeatureComparator} used to detect changed vertices
-	 * @param old The old graph
-	 * @param over The new graph
+	 * @param comparator {@code FeatureComparator} used to detect changed vertices
+	 * @param oldGraph The old graph
+	 * @param newGraph The new graph
 	 * @return The {@code GraphDiff} instance mapping the transformation from the feature State
 	 * supplied by the given old graph into the one supplied by the new graph
 	 */
-	public static <V extends Labeled<L>, L> GraphDiff<V, L> diff(FeatureComparator<V> compr,
-			LabeledDigraph<V, L> old, LabeledDigraph<V, L> over) {
+	public static <V extends Labeled<L>, L> GraphDiff<V, L> diff(FeatureComparator<V> comparator,
+			LabeledDigraph<V, L> oldGraph, LabeledDigraph<V, L> newGraph) {
 		// compute differences
-		DiffSets<V, L> diff = DiffSets.compare(compr, old, over);
+		DiffSets<V, L> diff = DiffSets.compare(comparator, oldGraph, newGraph);
 
 		// The builder's calls follow its recommended order: adds, then edge adds, replaces, edge
 		// removals, vertex removals. Edge adds need the vertex adds indexed first, and vertex
 		// removals need the edge removals indexed first.
-		Builder<V, L> gb = new Builder<>();
-		diff.removedVertices.forEach(v -> gb.addVertexChange(new AddVertexChange<>(v)));
+		Builder<V, L> builder = new Builder<>();
+		diff.removedVertices.forEach(v -> builder.addVertexChange(new AddVertexChange<>(v)));
 		diff.removedEdges.forEach(e -> {
-			V from = over.getVertexByLabel(e.getFromLabel());
-			V to = over.getVertexByLabel(e.getToLabel());
-			gb.addEdgeChange(new AddEdgeChange<>(from, to));
+			V from = newGraph.getVertexByLabel(e.getFromLabel());
+			V to = newGraph.getVertexByLabel(e.getToLabel());
+			builder.addEdgeChange(new AddEdgeChange<>(from, to));
 		});
-		diff.changedVertices.forEach(v -> gb.replaceVertexChange(new ReplaceVertexChange<>(v)));
+		diff.changedVertices.forEach(v -> builder.replaceVertexChange(new ReplaceVertexChange<>(v)));
 		diff.addedEdges.forEach(e -> {
-			V from = old.getVertexByLabel(e.getFromLabel());
-			V to = old.getVertexByLabel(e.getToLabel());
-			gb.removeEdgeChange(new RemoveEdgeChange<>(from, to));
+			V from = oldGraph.getVertexByLabel(e.getFromLabel());
+			V to = oldGraph.getVertexByLabel(e.getToLabel());
+			builder.removeEdgeChange(new RemoveEdgeChange<>(from, to));
 		});
-		diff.addedVertices.forEach(v -> gb.removeVertexChange(new RemoveVertexChange<>(v)));
+		diff.addedVertices.forEach(v -> builder.removeVertexChange(new RemoveVertexChange<>(v)));
 
-		return gb.build();
+		return builder.build();
 	}
 
 	/**
