@@ -14,9 +14,9 @@ public final class OracleSchema {
      */
     public static boolean indexExists(Connection connection, String index) throws SQLException {
 
-        String statement1 = "SELECT COUNT(1) INDEXEXISTS FROM USER_INDEXES WHERE INDEX_NAME = ?";
+        String query = "SELECT COUNT(1) INDEXEXISTS FROM USER_INDEXES WHERE INDEX_NAME = ?";
 
-        return Statements.queryOne(connection, statement1,
+        return Statements.queryOne(connection, query,
                 (statement) -> {
                     statement.setString(1, index.toUpperCase(Locale.ENGLISH));
                 },
@@ -27,9 +27,9 @@ public final class OracleSchema {
     public static boolean preferenceExists(Connection connection, String name) throws SQLException {
 
         // Only preferences owned by the current user are counted.
-        String statement1 = "SELECT COUNT(1) PREFERENCEEXISTS FROM CTXSYS.CTX_PREFERENCES WHERE PRE_OWNER IN (SELECT USER FROM DUAL) AND PRE_NAME = ?";
+        String query = "SELECT COUNT(1) PREFERENCEEXISTS FROM CTXSYS.CTX_PREFERENCES WHERE PRE_OWNER IN (SELECT USER FROM DUAL) AND PRE_NAME = ?";
 
-        return Statements.queryOne(connection, statement1,
+        return Statements.queryOne(connection, query,
                 (statement) -> {
                     statement.setString(1, name.toUpperCase(Locale.ENGLISH));
                 },
