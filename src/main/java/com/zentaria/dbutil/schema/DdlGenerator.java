@@ -33,14 +33,14 @@ public abstract class DdlGenerator {
                 .append(foreignKeyDefinition(fkey));
         }
         // Add unique constraints
-        for (UniqueConstraint uqConstraintColumnName : table.getUniqueConstraints()) {
+        for (UniqueConstraint uniqueConstraint : table.getUniqueConstraints()) {
             bld.append(", ")
-                .append(uniqueDefinition(uqConstraintColumnName));
+                .append(uniqueDefinition(uniqueConstraint));
         }
         // Add custom check constraints
-        for (CheckConstraint chConstraint : table.getCheckConstraints()) {
+        for (CheckConstraint checkConstraint : table.getCheckConstraints()) {
             bld.append(", ")
-                .append(checkDefinition(chConstraint));
+                .append(checkDefinition(checkConstraint));
         }
         bld.append(")");
         return bld.toString();

@@ -43,8 +43,7 @@ public class PrimaryKeyConstraint extends Constraint {
     // Static methods
     // -------------------------------------------------------------------------
     public static PrimaryKeyConstraint of(Table table) {
-        PrimaryKeyConstraint pk = new PrimaryKeyConstraint(table);
-        return pk;
+        return new PrimaryKeyConstraint(table);
     }
 
 }

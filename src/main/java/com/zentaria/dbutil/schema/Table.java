@@ -135,8 +135,8 @@ public class Table {
         return addUniqueConstraint(constraint);
     }
 
-    public Table addUniqueConstraint(UniqueConstraint column) {
-        uniqueConstraints.add(column);
+    public Table addUniqueConstraint(UniqueConstraint uniqueConstraint) {
+        uniqueConstraints.add(uniqueConstraint);
         return this;
     }
     

@@ -57,12 +57,10 @@ public class TableKeyGenerator {
     public static Table createTable() {
         // One row per generator: the generator name is the primary key (at most 128 characters),
         // and the value column is BIGINT although the initial value is an int.
-        final Table table = Table.create(TABLE_NAME)
+        return Table.create(TABLE_NAME)
         	.addColumn(SQLColumn.of(ID_COLUMN, SQLDataType.VARCHAR).withSize(128).notNull())
             .addColumn(SQLColumn.of(VALUE_COLUMN, SQLDataType.BIGINT).notNull())
             .addPrimaryKeyColumns(ID_COLUMN);
-        
-        return table;
     }
 
 }
