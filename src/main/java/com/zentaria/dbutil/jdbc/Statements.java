@@ -36,14 +36,14 @@ public final class Statements {
      *
      * @param c The SQL connection.
      * @param s The SQL statement to update with.
-     * @param a The value binder for the SQL statement. Called before the statement is executed.
+     * @param binder The value binder for the SQL statement. Called before the statement is executed.
      * @throws SQLException If a SQL exception is thrown.
      */
-    public static void executeUpdate(Connection c, String s, StatementBinder a) throws SQLException {
+    public static void executeUpdate(Connection c, String s, StatementBinder binder) throws SQLException {
         // The binder runs after the statement is prepared and before it executes. The statement is
         // closed even if the binder throws.
         try (var statement = c.prepareStatement(s)) {
-            a.accept(statement);
+            binder.accept(statement);
             statement.executeUpdate();
         }
     }
@@ -68,18 +68,18 @@ public final class Statements {
      *
      * @param c The SQL connection.
      * @param s The SQL statement to query with.
-     * @param a The value binder for the SQL statement. Called before the statement is executed.
-     * @param f The RowMapper used for mapping the first row to an object.
+     * @param binder The value binder for the SQL statement. Called before the statement is executed.
+     * @param mapper The RowMapper used for mapping the first row to an object.
      * @return An object mapped from the first row of the resultset.
      * @throws SQLException If a SQL exception is thrown.
      */
-    public static <T> T queryOne(Connection c, String s, StatementBinder a, RowMapper<T> f) throws SQLException {
+    public static <T> T queryOne(Connection c, String s, StatementBinder binder, RowMapper<T> mapper) throws SQLException {
         try (var statement = c.prepareStatement(s)) {
-            a.accept(statement);
+            binder.accept(statement);
             try (var resultSet = statement.executeQuery()){
                 // Only the first row is mapped. Any further rows are ignored.
                 if (resultSet.next()) {
-                    return f.mapResultSet(resultSet);
+                    return mapper.mapResultSet(resultSet);
                 }
                 // An empty result gives null rather than an exception, so callers must allow for
                 // null.
@@ -94,15 +94,15 @@ public final class Statements {
      *
      * @param c The SQL connection.
      * @param s The SQL statement to query with.
-     * @param f The RowMapper used for mapping the first row to an object.
+     * @param mapper The RowMapper used for mapping the first row to an object.
      * @return An object mapped from the first row of the resultset.
      * @throws SQLException If a SQL exception is thrown.
      */
-    public static <T> T queryOne(Connection c, String s, RowMapper<T> f) throws SQLException {
+    public static <T> T queryOne(Connection c, String s, RowMapper<T> mapper) throws SQLException {
         try (var statement = c.createStatement()) {
             try (var result = statement.executeQuery(s)) {
                 if (result.next()) {
-                    return f.mapResultSet(result);
+                    return mapper.mapResultSet(result);
                 }
                 return null;
             }
@@ -115,20 +115,20 @@ public final class Statements {
      *
      * @param c The SQL connection.
      * @param s The SQL statement to query with.
-     * @param a The value binder for the SQL statement. Called before the statement is executed.
-     * @param f The RowMapper used for mapping the rows to objects.
+     * @param binder The value binder for the SQL statement. Called before the statement is executed.
+     * @param mapper The RowMapper used for mapping the rows to objects.
      * @return A list with all the mapped objects from all the rows.
      * @throws SQLException If a SQL exception is thrown.
      */
-    public static <T> List<T> queryList(Connection c, String s, StatementBinder a, RowMapper<T> f)
+    public static <T> List<T> queryList(Connection c, String s, StatementBinder binder, RowMapper<T> mapper)
             throws SQLException {
         try (var statement = c.prepareStatement(s)) {
-            a.accept(statement);
+            binder.accept(statement);
             // Rows are added in result-set order. An empty result gives an empty list, never null.
             var objectList = new ArrayList<T>();
             try (var resultSet = statement.executeQuery()) {
                 while (resultSet.next()) {
-                    objectList.add(f.mapResultSet(resultSet));
+                    objectList.add(mapper.mapResultSet(resultSet));
                 }
             }
             // The result set is already closed here, so the mapper must copy values out of the row
@@ -143,16 +143,16 @@ public final class Statements {
      *
      * @param c The SQL connection.
      * @param s The SQL statement to query with.
-     * @param f The RowMapper used for mapping the rows to objects.
+     * @param mapper The RowMapper used for mapping the rows to objects.
      * @return A list with all the mapped objects from all the rows.
      * @throws SQLException If a SQL exception is thrown.
      */
-    public static <T> List<T> queryList(Connection c, String s, RowMapper<T> f) throws SQLException {
+    public static <T> List<T> queryList(Connection c, String s, RowMapper<T> mapper) throws SQLException {
         try (var statement = c.createStatement()) {
             var objectList = new ArrayList<T>();
             try (var result = statement.executeQuery(s)) {
                 while (result.next()) {
-                    objectList.add(f.mapResultSet(result));
+                    objectList.add(mapper.mapResultSet(result));
                 }
             }
             return objectList;
@@ -164,27 +164,27 @@ public final class Statements {
      *
      * @param c The SQL connection.
      * @param s The SQL statement to query with.
-     * @param f The RowMapper used for mapping the rows to objects.
-     * @param n The SQL fetch size for the resultset.
+     * @param mapper The RowMapper used for mapping the rows to objects.
+     * @param fetchSize The SQL fetch size for the resultset.
      * @return A Stream of mapped objects.
      * @throws SQLException If a SQL exception is thrown.
      */
-    public static <T> Stream<T> queryStream(Connection c, String s, RowMapper<T> f, int n)
+    public static <T> Stream<T> queryStream(Connection c, String s, RowMapper<T> mapper, int fetchSize)
             throws SQLException {
-        // n must be non-negative. Zero leaves the fetch size to the driver.
-        Checks.checkNonNegativeInt(n);
+        // fetchSize must be non-negative. Zero leaves the fetch size to the driver.
+        Checks.checkNonNegativeInt(fetchSize);
         // This is not a try-with-resources because the returned stream takes ownership of the
         // statement. It is closed only when the stream is closed or when setup fails below.
         var statement = c.createStatement();
         try {
-            statement.setFetchSize(n);
+            statement.setFetchSize(fetchSize);
             var resultSet = statement.executeQuery(s);
             try {
                 // Rows are read lazily as the stream is consumed. Running it to the end does not
                 // release anything, so the caller must close the stream to free the result set and
                 // statement.
                 return StreamSupport.stream(Spliterators.spliteratorUnknownSize(
-                        ResultSetIterators.iterate(resultSet, f),
+                        ResultSetIterators.iterate(resultSet, mapper),
                         Spliterator.ORDERED | Spliterator.NONNULL | Spliterator.CONCURRENT),
                         false).onClose(() -> {
                             // Close handlers run in the order they are registered, so the result
