@@ -258,7 +258,7 @@ public final class OsgiServiceFactory {
 				Stream.of(context.getBundles())
 					.map(bundle -> bundle.adapt(BundleWiring.class))
 					.filter(Objects::nonNull)
-					.filter(wiring_ -> wiring_.getCapabilities(SERVICE_NAMESPACE)
+					.filter(bundleWiring -> bundleWiring.getCapabilities(SERVICE_NAMESPACE)
 					                                .stream()
 					                                .anyMatch(capability -> matchesCapability(serviceClass, capability)))
 					.map(BundleReference::getBundle)
