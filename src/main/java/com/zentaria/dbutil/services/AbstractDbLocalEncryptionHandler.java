@@ -18,8 +18,7 @@ public abstract class AbstractDbLocalEncryptionHandler
 
 	@Override
 	public String encrypt(String token) {
-		String encrypted = doEncrypt(token);
-		return encrypted;
+		return doEncrypt(token);
 	}
 
 	@Override
@@ -48,8 +47,7 @@ public abstract class AbstractDbLocalEncryptionHandler
 
 	public static Path getEncryptionKeyPath(DbSystemUtil systemUtil) {
 		// The key file is db/localuser.key under the settings directory.
-		Path keyLocation = systemUtil.getSettingsDirName().resolve("db").resolve("localuser.key");
-		return keyLocation;
+		return systemUtil.getSettingsDirName().resolve("db").resolve("localuser.key");
 	}
 
 	
