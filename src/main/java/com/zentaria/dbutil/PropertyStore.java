@@ -116,9 +116,7 @@ public final class PropertyStore {
 			}
 			OrderedProperties properties;
 			try {
-				// Relies on loadIfPresent producing an OrderedProperties. Any other Properties
-				// type would throw ClassCastException here.
-				properties = (OrderedProperties) PropertiesFiles.loadIfPresent(file).orElseGet(OrderedProperties::new);
+				properties = PropertiesFiles.loadIfPresent(file).orElseGet(OrderedProperties::new);
 			} catch (IOException e) {
 				throw new IOException("Internal error. Failed to read existing properties file.", e);
 			}
