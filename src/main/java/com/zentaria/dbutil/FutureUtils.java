@@ -21,12 +21,12 @@ public class FutureUtils {
 	 * @throws InterruptedException
 	 *             - if the current thread is interrupted while waiting.
 	 */
-	public static <T> List<T> getAllResults(List<Future<T>> createResults) throws InterruptedException {
+	public static <T> List<T> getAllResults(List<Future<T>> futures) throws InterruptedException {
 		List<T> results = new ArrayList<>();
 		List<Throwable> exceptions = new ArrayList<>();
 		// Waits on every future in list order, even after a failure, so all failures are
 		// collected. An interrupt propagates at once and leaves the remaining futures unchecked.
-		for (Future<T> future : createResults) {
+		for (Future<T> future : futures) {
 			try {
 				results.add(future.get());
 			} catch (ExecutionException ee) {
